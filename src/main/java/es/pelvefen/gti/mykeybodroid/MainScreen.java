@@ -1192,6 +1192,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			// Parse it
 			try {
 				factory = SAXParserFactory.newInstance();
+				// Elements are matched by localName, which a parser gives only when it is
+				// namespace-aware.
+				factory.setNamespaceAware(true);
 				parser = factory.newSAXParser();
 				reader = parser.getXMLReader();
 				// Don't resolve external entities
@@ -1306,6 +1309,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			// Parse it
 			try {
 				factory = SAXParserFactory.newInstance();
+				// Elements are matched by localName, which a parser gives only when it is
+				// namespace-aware.
+				factory.setNamespaceAware(true);
 				parser = factory.newSAXParser();
 				reader = parser.getXMLReader();
 				// Don't resolve external entities
@@ -1424,7 +1430,7 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			// from the engine's, the engine is reconfigured. A new engine is created only when
 			// audio is 0 and a synthesizer exists, and onInit configures it.
 			Locale locSpanish = textToSpeech.getLanguage();
-			if(locSpanish.getLanguage() != null && locSpanish.getCountry() != null) {
+			if(locSpanish != null && locSpanish.getLanguage() != null && locSpanish.getCountry() != null) {
 				if(!parsingResult.getLanguage().equals(locSpanish.getLanguage()) || !parsingResult.getCountry().equals(locSpanish.getCountry()))
 					configureTextToSpeech();
 			} else

@@ -101,11 +101,13 @@ public class SplashScreen extends AppCompatActivity {
                 permissionRequest.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
-        // The launcher callback never runs for an empty request, so go straight on to the splash
-        // delay.
+        // The launcher callback never runs for an empty request, so the language is set here
+        // before the splash delay.
         if (!permissionRequest.isEmpty()) {
             this.mPermissionResultLauncher.launch((String[]) permissionRequest.toArray(new String[0]));
         } else {
+            saveDefaultLanguage();
+            loadLanguage();
             splashAndChangeActivityWaiting();
         }
     }
