@@ -22,7 +22,6 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -82,6 +81,13 @@ public class SettingsTest {
         for (int i = 0; i < times; i++) {
             page.findViewById(id).performClick();
         }
+    }
+
+    /** Clicks the arrow until the stepper reaches the bound, where the arrow is greyed out. */
+    private static void stepToBound(View page, int arrow, int times, int value, String bound) {
+        click(page, arrow, times);
+        assertEquals(bound, text(page, value));
+        assertFalse(page.findViewById(arrow).isEnabled());
     }
 
     private void makeKeyboards(String... names) {
@@ -179,29 +185,17 @@ public class SettingsTest {
         open();
 
         View caseType = page(1);
-        click(caseType, R.id.increaseWIcon, 3);
-        assertEquals("5.0", text(caseType, R.id.noActionTime));
-        assertFalse(caseType.findViewById(R.id.increaseWIcon).isEnabled());
-        click(caseType, R.id.decreaseWIcon, 11);
-        assertEquals("0.0", text(caseType, R.id.noActionTime));
-        assertFalse(caseType.findViewById(R.id.decreaseWIcon).isEnabled());
+        stepToBound(caseType, R.id.increaseWIcon, 3, R.id.noActionTime, "5.0");
+        stepToBound(caseType, R.id.decreaseWIcon, 11, R.id.noActionTime, "0.0");
         assertTrue(caseType.findViewById(R.id.increaseWIcon).isEnabled());
 
         View personalization = page(2);
-        click(personalization, R.id.decreaseWIcon, 3);
-        assertEquals("10", text(personalization, R.id.writtenTextLetterSize));
-        assertFalse(personalization.findViewById(R.id.decreaseWIcon).isEnabled());
-        click(personalization, R.id.increaseWIcon, 200);
-        assertEquals("200", text(personalization, R.id.writtenTextLetterSize));
-        assertFalse(personalization.findViewById(R.id.increaseWIcon).isEnabled());
+        stepToBound(personalization, R.id.decreaseWIcon, 3, R.id.writtenTextLetterSize, "10");
+        stepToBound(personalization, R.id.increaseWIcon, 200, R.id.writtenTextLetterSize, "200");
 
         View scanning = page(3);
-        click(scanning, R.id.increaseWIcon, 3);
-        assertEquals("10.0", text(scanning, R.id.scanningTime));
-        assertFalse(scanning.findViewById(R.id.increaseWIcon).isEnabled());
-        click(scanning, R.id.decreaseWIcon, 20);
-        assertEquals("0.5", text(scanning, R.id.scanningTime));
-        assertFalse(scanning.findViewById(R.id.decreaseWIcon).isEnabled());
+        stepToBound(scanning, R.id.increaseWIcon, 3, R.id.scanningTime, "10.0");
+        stepToBound(scanning, R.id.decreaseWIcon, 20, R.id.scanningTime, "0.5");
 
         pick(scanning, R.id.enableOrDisableScanningSpinner, 1);
         assertFalse(scanning.findViewById(R.id.deleteOptionSpinner).isEnabled());
