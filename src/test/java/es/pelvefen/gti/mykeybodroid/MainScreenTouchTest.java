@@ -1,6 +1,7 @@
 package es.pelvefen.gti.mykeybodroid;
 
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.configuration;
+import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.controller;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.idle;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.key;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.keyboards;
@@ -13,6 +14,7 @@ import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.written;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +22,15 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +40,10 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -244,5 +251,27 @@ public class MainScreenTouchTest {
             }
         }
         assertTrue(configuration().getBoolean("changeTab", false));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheWrittenTextTheKeyboardAndTheSettingsPages() {
+        ActivityController<MainScreen> main = controller();
+        MainScreen screen = main.get();
+        type(screen, "c", "a");
+        RuntimeEnvironment.setQualifiers("+land");
+        main.configurationChange();
+        assertSame(screen, main.get());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, screen.getResources().getConfiguration().orientation);
+        assertEquals("ca", written(screen));
+        assertEquals(4, keys(screen).size());
+
+        ActivityController<ConfigurationScreenPager> settings = Robolectric.buildActivity(ConfigurationScreenPager.class).setup();
+        ConfigurationScreenPager pager = settings.get();
+        Fragment page = pager.getSupportFragmentManager().findFragmentByTag("f0");
+        RuntimeEnvironment.setQualifiers("+port");
+        settings.configurationChange();
+        assertSame(pager, settings.get());
+        assertSame(page, pager.getSupportFragmentManager().findFragmentByTag("f0"));
+        assertTrue(page.getView().findViewById(R.id.audioSpinner).isShown());
     }
 }
