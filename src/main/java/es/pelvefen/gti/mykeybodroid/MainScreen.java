@@ -56,7 +56,6 @@ import es.pelvefen.gti.mykeybodroid.fragments.WarningGestureFragment;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -304,6 +303,8 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			startActivityForResult(checkTTSIntent, MY_DATA_CHECK_CODE);
 		} catch(Exception e) {
 			e.printStackTrace();
+			// No engine answers the check, so the setup runs in the next onResume without one.
+			runOnResume = true;
 		}
 
 		// Move the folder of old versions from the external storage to the files directory
@@ -396,10 +397,11 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 		super.onResume();
 
 		configuration = this.getSharedPreferences("configuration", Context.MODE_PRIVATE);
-		// The flag is only true after the text-to-voice check returns (first run of the activity)
+		// The flag is only true after the text-to-voice check returns or cannot start (first run)
 		if(runOnResume) {
-			// runOnResume is set only by the text-to-speech check result, which is delivered
-			// before this onResume. The first-run setup therefore runs once, after the check.
+			// runOnResume is set by the text-to-speech check result, which is delivered before
+			// this onResume, or when no engine can take the check. The first-run setup therefore
+			// runs once, after the check.
 			runOnResume = false;
 
 			// Without a synthesizer the audio preference is forced off (1). Speech happens only
@@ -650,6 +652,8 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			if(configuration.getInt("noActionTime", 5000) != 0) {
 				if(runnableAction != null) {
 					handlerAction.removeCallbacks(runnableAction);
+					// The pause without action ends here, as nothing else would end it.
+					runnableAction.run();
 					handlerAction = null;
 					runnableAction = null;
 				}
@@ -839,8 +843,8 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 
 	/**
 	 * Writes each entry of the stream under outputFolder, keeping its relative path. It returns
-	 * false only when an IOException escapes the entry loop. An exception inside one entry is
-	 * printed and does not change the result.
+	 * false when an IOException escapes the entry loop, or when an entry cannot be written; that
+	 * entry is printed and skipped.
 	 */
 	private static boolean unzipMyZip(InputStream is, String outputFolder) {
 
@@ -905,6 +909,8 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					copied = false;
+					entry = zin.getNextEntry();
 				}
 			}
 
@@ -1063,6 +1069,7 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			InputStream fDecoder = new FileInputStream(file);
 			// Only for width or height
 			BitmapFactory.decodeStream(fDecoder, null, o);
+			fDecoder.close();
 			// Set the maximum icon size
 			int minWidthIcon = 0;
 			if(nameOfFile.equals("previous") || nameOfFile.equals("no_previous") || nameOfFile.equals("following") || nameOfFile.equals("no_following"))
@@ -1088,8 +1095,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			o2.inSampleSize = scale;
 			fDecoder = new FileInputStream(file);
 			decodedIcon = BitmapFactory.decodeStream(fDecoder, null, o2);
+			fDecoder.close();
 
-		} catch (FileNotFoundException e) {}
+		} catch (IOException e) {}
 
 		return decodedIcon;
 	}
@@ -1207,7 +1215,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 				}
 				parserKeyboard = new ParserKeyboard();
 				reader.setContentHandler(parserKeyboard);
-				reader.parse(new InputSource(new FileInputStream(fileName)));
+				try (InputStream keyboardFile = new FileInputStream(fileName)) {
+					reader.parse(new InputSource(keyboardFile));
+				}
 				parsingResult = parserKeyboard.getParsedData();
 				continueWithFile = true;
 
@@ -1290,7 +1300,7 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 
 		// Create the xml file name
 		if(selectedKeyboardScanning.contains(".xml") || selectedKeyboardScanning.contains(".XML"))
-			fileName = selectedKeyboardScanning.substring(0, selectedKeyboardScanning.indexOf(".xml")) + "-scanning.xml";
+			fileName = selectedKeyboardScanning.substring(0, selectedKeyboardScanning.toLowerCase(Locale.ROOT).indexOf(".xml")) + "-scanning.xml";
 		else
 			if (new File(selectedKeyboardScanning + "/default-keyboard-scanning.xml").exists())
 				fileName = selectedKeyboardScanning + "/default-keyboard-scanning.xml";
@@ -1322,7 +1332,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 				}
 				parserKeyboardScanning = new ParserKeyboardScanning();
 				reader.setContentHandler(parserKeyboardScanning);
-				reader.parse(new InputSource(new FileInputStream(fileName)));
+				try (InputStream scanningFile = new FileInputStream(fileName)) {
+					reader.parse(new InputSource(scanningFile));
+				}
 				scanningData = parserKeyboardScanning.getParsedData();
 				continueWithFile = true;
 
@@ -1432,9 +1444,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			Locale locSpanish = textToSpeech.getLanguage();
 			if(locSpanish != null && locSpanish.getLanguage() != null && locSpanish.getCountry() != null) {
 				if(!parsingResult.getLanguage().equals(locSpanish.getLanguage()) || !parsingResult.getCountry().equals(locSpanish.getCountry()))
-					configureTextToSpeech();
+					configureTextToSpeech(parsingResult);
 			} else
-				configureTextToSpeech();
+				configureTextToSpeech(parsingResult);
 		}
 		// If the configuration preference for the voice changes just now
 		if(textToSpeech == null && configuration.getInt("audio", 0) == 0 && existsTTS)
@@ -1790,13 +1802,16 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 	private void timerLevel1() {
 		count = 0;
 		handler = new Handler();
+		Handler levelHandler = handler;
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// The TimerTask runs on a timer thread, so views are changed only inside the post
-				// to handler, which was created by the calling thread.
-				handler.post(() -> {
+				// to handler, which was created by the calling thread. A touch or pause nulls or
+				// replaces handler when it stops the level, and a tick already posted then is dropped.
+				levelHandler.post(() -> {
+					if(handler != levelHandler) return;
 					// Each tick blocks input for the first noActionTime ms. A selection is
 					// therefore accepted only in the scanningTime part of the period. A value of 0
 					// turns the lock off.
@@ -1887,11 +1902,13 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 	private void timerLevel2() {
 		count2 = 0;
 		handler = new Handler();
+		Handler levelHandler = handler;
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				handler.post(() -> {
+				levelHandler.post(() -> {
+					if(handler != levelHandler) return;
 					if(configuration.getInt("noActionTime", 5000) != 0) {
 						doAction = false;
 						runnableAction = () -> {
@@ -1989,11 +2006,13 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 	private void timerLevel3() {
 		count3 = 0;
 		handler = new Handler();
+		Handler levelHandler = handler;
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				handler.post(() -> {
+				levelHandler.post(() -> {
+					if(handler != levelHandler) return;
 					if(configuration.getInt("noActionTime", 5000) != 0) {
 						doAction = false;
 						runnableAction = () -> {
@@ -3218,9 +3237,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			textToSpeechIsReady = true;
 			Locale locSpanish = textToSpeech.getLanguage();
 			if(locSpanish == null)
-				configureTextToSpeech();
-			else
-				locSpanish.getCountry();
+				configureTextToSpeech(mKeyboard);
+			else if(!mKeyboard.getLanguage().equals(locSpanish.getLanguage()) || !mKeyboard.getCountry().equals(locSpanish.getCountry()))
+				configureTextToSpeech(mKeyboard);
 
 		}
 
@@ -3230,9 +3249,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 	 * Only an exact language and country match is accepted. Anything less shows the error dialog,
 	 * which finishes the activity.
 	 */
-	private void configureTextToSpeech() {
-		if (textToSpeech.isLanguageAvailable(new Locale(mKeyboard.getLanguage(), mKeyboard.getCountry())) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
-			textToSpeech.setLanguage(new Locale(mKeyboard.getLanguage(), mKeyboard.getCountry()));
+	private void configureTextToSpeech(Keyboard keyboardData) {
+		if (textToSpeech.isLanguageAvailable(new Locale(keyboardData.getLanguage(), keyboardData.getCountry())) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+			textToSpeech.setLanguage(new Locale(keyboardData.getLanguage(), keyboardData.getCountry()));
 		} else {
 			xmlError(dividedKeyboardPath, getResources().getString(R.string.one_voice_synthesizer_configuration_problem), false);
 		}

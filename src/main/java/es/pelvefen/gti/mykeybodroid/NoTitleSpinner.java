@@ -1,12 +1,11 @@
 package es.pelvefen.gti.mykeybodroid;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.WindowManager;
-import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.lang.reflect.Field;
@@ -37,16 +36,19 @@ public class NoTitleSpinner extends AppCompatSpinner {
         boolean ret = super.performClick();
 
         try {
-            Class<?> spinnerClass = Spinner.class;
+            // The list is shown by AppCompatSpinner's own popup, which holds the dialog.
+            Field popupField = AppCompatSpinner.class.getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            Object popup = popupField.get(this);
 
-            Field[] fields = spinnerClass.getDeclaredFields();
+            Field[] fields = popup.getClass().getDeclaredFields();
 
             Field dialogfield =null;
 
-            // Look up Spinner's private dialog field to make its window fullscreen
+            // Look up the popup's private dialog field to make its window fullscreen
             for (Field field : fields) {
                 // Matches on the field's type rather than its name and takes the first AlertDialog
-                // field that Spinner declares.
+                // field that the popup declares.
                 if (field.getType().getName().equals(AlertDialog.class.getName())) {
                     dialogfield = field;
                     break;
@@ -55,19 +57,18 @@ public class NoTitleSpinner extends AppCompatSpinner {
 
             if(dialogfield == null)
             {
-                // With no such field this returns false instead of the result of the superclass
-                // click.
-                return false;
+                // A drop-down popup has no such field, and the superclass click stands.
+                return ret;
             }
 
 
             dialogfield.setAccessible(true);
-            AlertDialog dial = (AlertDialog) dialogfield.get(this);
+            AlertDialog dial = (AlertDialog) dialogfield.get(popup);
 
             dial.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        } catch (IllegalArgumentException | IllegalAccessException e) {
+        } catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException e) {
             Log.e("NoTitleSpinner", e.getMessage());
         }
 

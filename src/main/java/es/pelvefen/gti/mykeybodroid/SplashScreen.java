@@ -32,6 +32,7 @@ public class SplashScreen extends AppCompatActivity {
     private boolean isWritePermissionGranted;
     Locale locale;
     ActivityResultLauncher<String[]> mPermissionResultLauncher;
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,8 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left during the splash delay opens no main screen afterwards.
+        this.splashHandler.removeCallbacksAndMessages(null);
         this.locale = null;
         this.displayMetrics = null;
         this.configuration = null;
@@ -200,7 +203,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void splashAndChangeActivityWaiting() {
-        new Handler().postDelayed(new Runnable() {
+        this.splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openMainScreen();

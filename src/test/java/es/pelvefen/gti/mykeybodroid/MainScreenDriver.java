@@ -16,6 +16,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,13 +40,23 @@ final class MainScreenDriver {
     }
 
     static ActivityController<MainScreen> controller() {
+        return controller(screen -> !screen.copyingKeyboards);
+    }
+
+    /** Runs MainScreen until the extraction of the keyboards has come to what is awaited. */
+    static ActivityController<MainScreen> controller(Predicate<MainScreen> extracted) {
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         shadowOf(controller.get()).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
                 TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         shadowOf(controller.get()).getNextStartedActivity();
         controller.pause().resume();
+        extract(controller.get(), extracted);
+        return controller;
+    }
+
+    static void extract(MainScreen screen, Predicate<MainScreen> extracted) {
         // The keyboards are extracted on threads of their own, one after another.
-        for (int i = 0; i < 1000 && controller.get().copyingKeyboards; i++) {
+        for (int i = 0; i < 1000 && !extracted.test(screen); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -54,7 +65,6 @@ final class MainScreenDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
     }
 
     static MainScreen start() {

@@ -183,8 +183,19 @@ public class MainScreenScanningTest {
     }
 
     @Test
-    public void afterWritingOnAnAssociatedKeyboardTheDeleteWindowReturnsToTheDefaultOne() {
-        configuration().edit().putString("type", keyboards() + "/optimo-silabico").putInt("deleteOption", 0).commit();
+    public void afterWritingOnAnAssociatedKeyboardTheDeleteWindowReturnsToTheDefaultOne() throws Exception {
+        // The associated keyboard of s is named in capitals here, S.XML.
+        String[][] files = {
+                {"optimo-silabico/default-keyboard.xml", "default-keyboard.xml"},
+                {"optimo-silabico/scanning/default-keyboard-scanning.xml", "scanning/default-keyboard-scanning.xml"},
+                {"silabas/s.xml", "S.XML"},
+                {"silabas/scanning/s-scanning.xml", "scanning/S-scanning.xml"},
+        };
+        for (String[] file : files) {
+            writeFile(keyboards() + "/capitals/" + file[1], new String(Files.readAllBytes(new File("src/main/keyboards/" + file[0]).toPath()), "UTF-8")
+                    .replace(">s.xml<", ">S.XML<"));
+        }
+        configuration().edit().putString("type", keyboards() + "/capitals").putInt("deleteOption", 0).commit();
         start();
         pressWhen(group("e"));
         pressWhen(() -> screen.step2 && lit("e") && !lit("d"));

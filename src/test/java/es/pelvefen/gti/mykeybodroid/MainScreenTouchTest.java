@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -44,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +72,25 @@ public class MainScreenTouchTest {
         assertEquals(3, keys(screen).size());
         assertEquals(Arrays.asList("q", "w", "e", "r", "t", "y", "u", "i", "o", "p"), keys(screen).get(0));
         assertEquals(View.VISIBLE, screen.keyboard.getVisibility());
+    }
+
+    @Test
+    public void withoutASpeechEngineTheKeyboardStillOpensWithSpeechOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        MainScreenDriver.extract(screen, extracting -> !extracting.copyingKeyboards);
+        assertEquals(4, keys(screen).size());
+        assertEquals(1, configuration().getInt("audio", 0));
+        assertEquals(screen.getString(R.string.one_install_voice_synthesizer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aKeyboardThatCannotBeWrittenEndsInTheCopyError() throws Exception {
+        writeFile(keyboards(), "");
+        String error = RuntimeEnvironment.getApplication().getString(R.string.one_error_copying_keyboards);
+        controller(screen -> error.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        assertEquals(error, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -149,17 +172,31 @@ public class MainScreenTouchTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** An engine that answers the language it speaks, its own default until one is set. */
+    @Implements(TextToSpeech.class)
+    public static class EngineWithADefaultLanguage extends ShadowTextToSpeech {
+        @Implementation
+        protected Locale getLanguage() {
+            return getCurrentLanguage() == null ? Locale.US : getCurrentLanguage();
+        }
+    }
+
     @Test
-    public void speechFollowsTheKeyboardLanguageOnceTheEngineIsReady() {
+    @Config(shadows = EngineWithADefaultLanguage.class)
+    public void speechFollowsTheKeyboardLanguageOnceTheEngineIsReady() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("es", "ES", "castellano"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "GB", "british"));
         MainScreen screen = start();
+        String numbers = keyboards() + "/optimo-convencional/numeros.xml";
+        writeFile(numbers, new String(Files.readAllBytes(new File(numbers).toPath()), "UTF-8")
+                .replace("<language>es</language>", "<language>en</language>").replace("<country>ES</country>", "<country>GB</country>"));
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(new Locale("es", "ES"), shadowOf(engine).getCurrentLanguage());
 
-        // The engine answers no language here, which sets it again on the next keyboard.
         tap(screen.followingButton);
         assertEquals("1", keys(screen).get(0).get(0));
+        assertEquals(new Locale("en", "GB"), shadowOf(engine).getCurrentLanguage());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -187,7 +224,8 @@ public class MainScreenTouchTest {
     @Test
     public void touchesDoNothingDuringTheNoActionTime() {
         configuration().edit().putInt("noActionTime", 1500).commit();
-        MainScreen screen = start();
+        ActivityController<MainScreen> controller = controller();
+        MainScreen screen = controller.get();
         type(screen, "a");
         assertEquals("", written(screen));
         idle(1500);
@@ -196,6 +234,10 @@ public class MainScreenTouchTest {
         idle(1500);
         type(screen, "e");
         assertEquals("ae", written(screen));
+        // Leaving the screen during the pause ends it.
+        controller.pause().resume();
+        type(screen, "a");
+        assertEquals("aea", written(screen));
     }
 
     @Test

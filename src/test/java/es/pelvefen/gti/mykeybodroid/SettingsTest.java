@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -109,6 +111,12 @@ public class SettingsTest {
             assertTrue(page(position).findViewById(views[position]).isShown());
         }
         assertFalse(((ViewPager2) settings.findViewById(R.id.conf_pager)).isUserInputEnabled());
+        // A spinner opens its list in a dialog that takes the whole screen.
+        assertTrue(page(0).findViewById(R.id.audioSpinner).performClick());
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list.isShowing());
+        assertTrue((list.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        list.dismiss();
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
         assertEquals(MainScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -175,6 +183,22 @@ public class SettingsTest {
         MainScreenDriver.type(screen, "e");
         assertEquals("E", MainScreenDriver.written(screen));
         assertEquals(screen.getResources().getColor(R.color.red), screen.writtenText.getCurrentTextColor());
+    }
+
+    @Test
+    public void thePagesComeBackWhenTheSystemRebuildsTheScreen() {
+        makeKeyboards("optimo-convencional", "qwerty-convencional");
+        configuration().edit().putString("type", keyboards() + "/qwerty-convencional").commit();
+        open();
+        for (int position = 3; position >= 0; position--) {
+            page(position);
+        }
+        controller.recreate();
+        idle(100);
+        assertEquals("Qwerty-convencional", ((Spinner) page(0).findViewById(R.id.typeSpinner)).getSelectedItem());
+        for (int position = 1; position < 4; position++) {
+            assertTrue(page(position).isShown());
+        }
     }
 
     @Test
@@ -248,6 +272,9 @@ public class SettingsTest {
         ConfigurationScreenPager settings = open();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.three_no_keyboards), shadowOf(dialog).getTitle().toString());
+        // Leaving the screen with the dialog still open stores nothing.
+        controller.pause();
+        assertEquals(keyboards() + "/gone", configuration().getString("type", null));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(settings.isFinishing());

@@ -45,13 +45,22 @@ public class AudioLanguageConfFragment extends Fragment {
      */
     boolean languageChangeIsEnabled = false;
 
-    public AudioLanguageConfFragment(String filesDir){ this.filesDir = filesDir; }
+    /** The system rebuilds the page through this constructor, and filesDir from its arguments. */
+    public AudioLanguageConfFragment(){ }
+
+    public AudioLanguageConfFragment(String filesDir){
+        this.filesDir = filesDir;
+        Bundle arguments = new Bundle();
+        arguments.putString("filesDir", filesDir);
+        setArguments(arguments);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.audio_language_conf_fragment, container, false);
         view.setTag("f0");
+        filesDir = requireArguments().getString("filesDir");
 
         configuration = getActivity().getSharedPreferences("configuration", Context.MODE_PRIVATE);
 
@@ -209,9 +218,9 @@ public class AudioLanguageConfFragment extends Fragment {
 
         saveSelectedAudio();
         saveSelectedLocaleAndLanguage();
-        // Skipped once noKeyboardsError has removed "type", so leaving the screen does not store a
-        // path again.
-        if(configuration.contains("type")) saveSelectedType();
+        // Skipped once noKeyboardsError has removed "type", or while no keyboard is listed, so
+        // leaving the screen does not store a path again.
+        if(configuration.contains("type") && typeSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) saveSelectedType();
 
         SharedPreferences.Editor editor = configuration.edit();
         // Re-armed on every pause, so the next language pick after coming back applies at once.

@@ -26,6 +26,9 @@ public class CaseTypeConfFragment extends Fragment {
     SharedPreferences configuration;
     String filesDir;
 
+    /** The system rebuilds the page through this constructor. */
+    public CaseTypeConfFragment(){ }
+
     public CaseTypeConfFragment(String filesDir){ this.filesDir = filesDir; }
 
     @Override

@@ -39,6 +39,10 @@ public class PersonalizationConfFragment extends Fragment {
     View tableBorderColorSample;
     Button textCopyDeleteButton;
 
+    /** The system rebuilds the page through this constructor. */
+    public PersonalizationConfFragment() {
+    }
+
     public PersonalizationConfFragment(String filesDir) {
         this.filesDir = filesDir;
     }

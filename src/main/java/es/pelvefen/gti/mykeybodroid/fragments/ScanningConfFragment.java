@@ -25,6 +25,10 @@ public class ScanningConfFragment extends Fragment {
     ImageView decreaseWIcon;
     ImageView increaseWIcon;
 
+    /** The system rebuilds the page through this constructor. */
+    public ScanningConfFragment() {
+    }
+
     public ScanningConfFragment(String filesDir) {
         this.filesDir = filesDir;
     }
