@@ -75,6 +75,10 @@ final class MainScreenDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static String readFile(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
     static void writeFile(String path, String content) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();

@@ -4,6 +4,7 @@ import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.configuration;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.idle;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.keyboards;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.keys;
+import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.readFile;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.touch;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.writeFile;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.written;
@@ -19,8 +20,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -192,7 +191,7 @@ public class MainScreenScanningTest {
                 {"silabas/scanning/s-scanning.xml", "scanning/S-scanning.xml"},
         };
         for (String[] file : files) {
-            writeFile(keyboards() + "/capitals/" + file[1], new String(Files.readAllBytes(new File("src/main/keyboards/" + file[0]).toPath()), "UTF-8")
+            writeFile(keyboards() + "/capitals/" + file[1], readFile("src/main/keyboards/" + file[0])
                     .replace(">s.xml<", ">S.XML<"));
         }
         configuration().edit().putString("type", keyboards() + "/capitals").putInt("deleteOption", 0).commit();
@@ -249,7 +248,7 @@ public class MainScreenScanningTest {
 
     @Test
     public void scanningFilesThatBreakTheRulesShowTheirMessage() throws Exception {
-        String keyboard = new String(Files.readAllBytes(new File("src/main/keyboards/silabas/b.xml").toPath()), "UTF-8");
+        String keyboard = readFile("src/main/keyboards/silabas/b.xml");
         writeFile(keyboards() + "/broken/default-keyboard.xml", keyboard);
         String[][] cases = {
                 {"1,1,1 2,1,1", "one_no_number_keyboard_rows"},
@@ -276,7 +275,7 @@ public class MainScreenScanningTest {
 
     @Test
     public void aStartColumnOnAnEmptyKeyStartsAtTheFirstKeyWithAWarning() throws Exception {
-        String keyboard = new String(Files.readAllBytes(new File("src/main/keyboards/silabas/q.xml").toPath()), "UTF-8");
+        String keyboard = readFile("src/main/keyboards/silabas/q.xml");
         writeFile(keyboards() + "/broken/default-keyboard.xml", keyboard);
         writeFile(keyboards() + "/broken/scanning/default-keyboard-scanning.xml", "<scanning><rw>1,1,3</rw><rw>2,1,1</rw><rw>3,1,3</rw></scanning>");
         configuration().edit().putString("type", keyboards() + "/broken").commit();

@@ -6,6 +6,7 @@ import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.idle;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.key;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.keyboards;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.keys;
+import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.readFile;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.start;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.tap;
 import static es.pelvefen.gti.mykeybodroid.MainScreenDriver.type;
@@ -34,7 +35,6 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -188,7 +188,7 @@ public class MainScreenTouchTest {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "GB", "british"));
         MainScreen screen = start();
         String numbers = keyboards() + "/optimo-convencional/numeros.xml";
-        writeFile(numbers, new String(Files.readAllBytes(new File(numbers).toPath()), "UTF-8")
+        writeFile(numbers, readFile(numbers)
                 .replace("<language>es</language>", "<language>en</language>").replace("<country>ES</country>", "<country>GB</country>"));
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -242,7 +242,7 @@ public class MainScreenTouchTest {
 
     @Test
     public void keyboardFileErrorsShowTheErrorDialogWithTheirMessage() throws Exception {
-        String good = new String(java.nio.file.Files.readAllBytes(new File("src/main/keyboards/silabas/b.xml").toPath()), "UTF-8");
+        String good = readFile("src/main/keyboards/silabas/b.xml");
         String[][] cases = {
                 {"<numberRows>2</numberRows>", "<numberRows>0</numberRows>", "eight_number_rows_error"},
                 {"<numberColumns>3</numberColumns>", "<numberColumns>3.5</numberColumns>", "eight_number_columns_error"},

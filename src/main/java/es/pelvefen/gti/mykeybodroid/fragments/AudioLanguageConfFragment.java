@@ -49,7 +49,6 @@ public class AudioLanguageConfFragment extends Fragment {
     public AudioLanguageConfFragment(){ }
 
     public AudioLanguageConfFragment(String filesDir){
-        this.filesDir = filesDir;
         Bundle arguments = new Bundle();
         arguments.putString("filesDir", filesDir);
         setArguments(arguments);
