@@ -1,15 +1,21 @@
 package es.pelvefen.gti.mykeybodroid;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -38,17 +44,17 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep the screen on, full screen without title
-        getWindow().addFlags(128);
-        setVolumeControlStream(3);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // This must come before setContentView, or the framework throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
         getSupportActionBar().hide();
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
-        this.configuration = getSharedPreferences("configuration", 0);
-        this.accegalSplash = (ImageView) findViewById(R.id.accegalSplash);
+        this.configuration = getSharedPreferences("configuration", Context.MODE_PRIVATE);
+        this.accegalSplash = findViewById(R.id.accegalSplash);
         this.accegalSplash.setImageBitmap(decodeAccegalImage());
         this.mPermissionResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
             @Override
@@ -62,13 +68,13 @@ public class SplashScreen extends AppCompatActivity {
     private void onPermissionsResult(Map<String, Boolean> result) {
         // The read key is present only when it was requested. Otherwise the value checked in
         // requestPermissions stands.
-        if (result.get("android.permission.READ_EXTERNAL_STORAGE") != null) {
-            this.isReadPermissionGranted = Boolean.TRUE.equals(result.get("android.permission.READ_EXTERNAL_STORAGE"));
+        if (result.get(Manifest.permission.READ_EXTERNAL_STORAGE) != null) {
+            this.isReadPermissionGranted = Boolean.TRUE.equals(result.get(Manifest.permission.READ_EXTERNAL_STORAGE));
         }
         // From API 30 on, write permission is never requested, so it is read only below that
         // level.
-        if (Build.VERSION.SDK_INT < 30) {
-            this.isWritePermissionGranted = Boolean.TRUE.equals(result.get("android.permission.WRITE_EXTERNAL_STORAGE"));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            this.isWritePermissionGranted = Boolean.TRUE.equals(result.get(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
         // Only read permission decides whether the app goes on. The write result is not checked
         // here.
@@ -94,20 +100,20 @@ public class SplashScreen extends AppCompatActivity {
 
     private void requestPermissions() {
         List<String> permissionRequest = new ArrayList<>();
-        this.isReadPermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        this.isReadPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!this.isReadPermissionGranted) {
-            permissionRequest.add("android.permission.READ_EXTERNAL_STORAGE");
+            permissionRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (Build.VERSION.SDK_INT < 30) {
-            this.isWritePermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            this.isWritePermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!this.isWritePermissionGranted) {
-                permissionRequest.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
         // The launcher callback never runs for an empty request, so the language is set here
         // before the splash delay.
         if (!permissionRequest.isEmpty()) {
-            this.mPermissionResultLauncher.launch((String[]) permissionRequest.toArray(new String[0]));
+            this.mPermissionResultLauncher.launch(permissionRequest.toArray(new String[0]));
         } else {
             saveDefaultLanguage();
             loadLanguage();
@@ -215,6 +221,6 @@ public class SplashScreen extends AppCompatActivity {
         // Finishing keeps the splash out of the back stack, so Back from the main screen does not
         // return here.
         finish();
-        startActivity(new Intent(this, (Class<?>) MainScreen.class));
+        startActivity(new Intent(this, MainScreen.class));
     }
 }
