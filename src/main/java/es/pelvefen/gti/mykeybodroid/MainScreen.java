@@ -244,9 +244,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 
 		getSupportActionBar().hide();
 
-		DrawerLayout layoutDesplegable = (DrawerLayout) findViewById(R.id.layout_desplegable);
+		DrawerLayout layoutDesplegable = findViewById(R.id.layout_desplegable);
 		// Desplegable
-		ListView listaDesplegable = (ListView) findViewById(R.id.lista_desplegable);
+		ListView listaDesplegable = findViewById(R.id.lista_desplegable);
 		// Obtenemos la cabecera (view)
 		ViewGroup cabecera = (ViewGroup) getLayoutInflater().inflate(R.layout.cabecera_lista_drawer, listaDesplegable, false);
 		// Añadimos la cabecera como header de la lista. No deseamos que la cabecera haga clic y por eso damos el valor false al tercer parámetro
@@ -277,24 +277,24 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 		//
 		// Screen interface items
 		//
-		mainScreen = (LinearLayout)findViewById(R.id.mainScreen);
-		writtenTextScroll = (ScrollView)findViewById(R.id.writtenTextScroll);
-		writtenText = (TextView)findViewById(R.id.writtenText);
-		keyboardLayout = (LinearLayout) findViewById(R.id.keyboardLayout);
-		keyboard = (TableLayout)findViewById(R.id.keyboard);
-		buttons = (TableLayout)findViewById(R.id.buttons);
+		mainScreen = findViewById(R.id.mainScreen);
+		writtenTextScroll = findViewById(R.id.writtenTextScroll);
+		writtenText = findViewById(R.id.writtenText);
+		keyboardLayout = findViewById(R.id.keyboardLayout);
+		keyboard = findViewById(R.id.keyboard);
+		buttons = findViewById(R.id.buttons);
 		//
-		previousButton = (RelativeLayout)findViewById(R.id.previousButton);
-		deleteButton = (RelativeLayout)findViewById(R.id.deleteButton);
-		spaceButton = (RelativeLayout)findViewById(R.id.spaceButton);
-		enterButton = (RelativeLayout)findViewById(R.id.enterButton);
-		followingButton = (RelativeLayout)findViewById(R.id.followingButton);
+		previousButton = findViewById(R.id.previousButton);
+		deleteButton = findViewById(R.id.deleteButton);
+		spaceButton = findViewById(R.id.spaceButton);
+		enterButton = findViewById(R.id.enterButton);
+		followingButton = findViewById(R.id.followingButton);
 
-		previousIcon = (ImageView)findViewById(R.id.previousIcon);
-		deleteIcon = (ImageView)findViewById(R.id.deleteIcon);
-		spaceIcon = (ImageView)findViewById(R.id.spaceIcon);
-		enterIcon = (ImageView)findViewById(R.id.enterIcon);
-		followingIcon = (ImageView)findViewById(R.id.followingIcon);
+		previousIcon = findViewById(R.id.previousIcon);
+		deleteIcon = findViewById(R.id.deleteIcon);
+		spaceIcon = findViewById(R.id.spaceIcon);
+		enterIcon = findViewById(R.id.enterIcon);
+		followingIcon = findViewById(R.id.followingIcon);
 
 		// Verify that the text-to-voice exists
 		Intent checkTTSIntent = new Intent();

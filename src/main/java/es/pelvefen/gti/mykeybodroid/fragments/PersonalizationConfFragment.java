@@ -54,8 +54,8 @@ public class PersonalizationConfFragment extends Fragment {
 
         v.setTag("f2");
 
-        // Mode 0 is private. ScanningConfFragment reads and writes the same "configuration" file.
-        configuration = getActivity().getSharedPreferences("configuration", 0);
+        // ScanningConfFragment reads and writes the same "configuration" file.
+        configuration = getActivity().getSharedPreferences("configuration", Context.MODE_PRIVATE);
 
         writtenTextBackgroundColorSample = v.findViewById(R.id.writtenTextBackgroundColorSample);
         writtenTextLetterColorSample = v.findViewById(R.id.writtenTextLetterColorSample);
@@ -73,18 +73,18 @@ public class PersonalizationConfFragment extends Fragment {
                 spinnerWithSampleListener(findAndSetSpinner(v, R.array.five_colors, R.id.tableBorderColorSpinner),
                         tableBorderColorSample);
 
-        writtenTextLetterSize = (TextView) v.findViewById(R.id.writtenTextLetterSize);
+        writtenTextLetterSize = v.findViewById(R.id.writtenTextLetterSize);
 
-        decreaseWIcon = (ImageView) v.findViewById(R.id.decreaseWIcon);
+        decreaseWIcon = v.findViewById(R.id.decreaseWIcon);
         decreaseWIcon.setOnClickListener(view -> decreaseWrittenTextLetterSize());
-        increaseWIcon = (ImageView) v.findViewById(R.id.increaseWIcon);
+        increaseWIcon = v.findViewById(R.id.increaseWIcon);
         increaseWIcon.setOnClickListener(view -> increaseWrittenTextLetterSize());
 
         textCopySpinner = findAndSetSpinner(v, R.array.five_text_copy, R.id.textCopySpinner);
 
 
 
-        textCopyDeleteButton = (Button) v.findViewById(R.id.textCopyDeleteButton);
+        textCopyDeleteButton = v.findViewById(R.id.textCopyDeleteButton);
         // Disabled at once because the clipboard now holds an empty string, which onResume also
         // treats as nothing to delete.
         textCopyDeleteButton.setOnClickListener(view -> {

@@ -1,5 +1,6 @@
 package es.pelvefen.gti.mykeybodroid.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,18 +41,18 @@ public class ScanningConfFragment extends Fragment {
 
         v.setTag("f3");
 
-        configuration = getActivity().getSharedPreferences("configuration", 0);
+        configuration = getActivity().getSharedPreferences("configuration", Context.MODE_PRIVATE);
 
         enableOrDisableScanningSpinner = findAndSetSpinner(v, R.array.six_enable_or_disable_scanning, R.id.enableOrDisableScanningSpinner);
 
         deleteOptionSpinner = findAndSetSpinner(v, R.array.six_delete_option, R.id.deleteOptionSpinner);
 
 
-        scanningTime = (TextView) v.findViewById(R.id.scanningTime);
+        scanningTime = v.findViewById(R.id.scanningTime);
 
-        decreaseWIcon = (ImageView) v.findViewById(R.id.decreaseWIcon);
+        decreaseWIcon = v.findViewById(R.id.decreaseWIcon);
         decreaseWIcon.setOnClickListener(view -> decreaseScanningTime());
-        increaseWIcon = (ImageView) v.findViewById(R.id.increaseWIcon);
+        increaseWIcon = v.findViewById(R.id.increaseWIcon);
         increaseWIcon.setOnClickListener(view -> increaseScanningTime());
         return v;
     }
