@@ -1441,9 +1441,9 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 			// When the synthesizer is ready and the new keyboard's language or country differs
 			// from the engine's, the engine is reconfigured. A new engine is created only when
 			// audio is 0 and a synthesizer exists, and onInit configures it.
-			Locale locSpanish = textToSpeech.getLanguage();
-			if(locSpanish != null && locSpanish.getLanguage() != null && locSpanish.getCountry() != null) {
-				if(!parsingResult.getLanguage().equals(locSpanish.getLanguage()) || !parsingResult.getCountry().equals(locSpanish.getCountry()))
+			Locale engineLocale = textToSpeech.getLanguage();
+			if(engineLocale != null && engineLocale.getLanguage() != null && engineLocale.getCountry() != null) {
+				if(!parsingResult.getLanguage().equals(engineLocale.getLanguage()) || !parsingResult.getCountry().equals(engineLocale.getCountry()))
 					configureTextToSpeech(parsingResult);
 			} else
 				configureTextToSpeech(parsingResult);
@@ -3235,10 +3235,10 @@ public class MainScreen extends AppCompatActivity implements TextToSpeech.OnInit
 		// If the text to voice is ready for use
 		if(status == TextToSpeech.SUCCESS) {
 			textToSpeechIsReady = true;
-			Locale locSpanish = textToSpeech.getLanguage();
-			if(locSpanish == null)
+			Locale engineLocale = textToSpeech.getLanguage();
+			if(engineLocale == null)
 				configureTextToSpeech(mKeyboard);
-			else if(!mKeyboard.getLanguage().equals(locSpanish.getLanguage()) || !mKeyboard.getCountry().equals(locSpanish.getCountry()))
+			else if(!mKeyboard.getLanguage().equals(engineLocale.getLanguage()) || !mKeyboard.getCountry().equals(engineLocale.getCountry()))
 				configureTextToSpeech(mKeyboard);
 
 		}
